@@ -1,0 +1,7 @@
+package plugin.tpnlibrarybase;
+
+/**
+ * A listener registered with TPNEnvironmentBase.registerPermissionListeners.
+ */
+public interface TPNPermissionListener {
+}

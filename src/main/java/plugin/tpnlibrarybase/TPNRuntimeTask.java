@@ -1,0 +1,7 @@
+package plugin.tpnlibrarybase;
+
+/**
+ * A task sent to the game through a TPNRuntimeTaskDispatcher.
+ */
+public interface TPNRuntimeTask {
+}

@@ -1,0 +1,5 @@
+package plugin.tpnlibrarybase;
+
+public interface TPNRuntimeTaskDispatcher {
+	void send(TPNRuntimeTask task);
+}
