@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.time.Duration;
 
@@ -40,6 +41,9 @@ public class GameRunner {
      * Launches GameActivity with the Lua file and runs it until the game quits or the time is up.
      */
     public static ActivityController<GameActivity> play(String game, long millis) throws InterruptedException {
+        // A real device always has an ANDROID_ID; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1d9b2a7c3f4d60");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra("game", game);
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
