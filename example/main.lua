@@ -2,6 +2,8 @@
 local plugins = {
     "plugin.tpndebugmode",
     "plugin.tpnnetworking",
+    "plugin.tpngoogleplaygames",
+    "plugin.tpngdpr",
 }
 
 for _, name in ipairs(plugins) do
