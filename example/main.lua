@@ -3,6 +3,8 @@ local plugins = {
     "plugin.tpndebugmode",
     "plugin.tpnnetworking",
     "plugin.tpnsingular",
+    "plugin.tpngoogleplaygames",
+    "plugin.tpngdpr",
 }
 
 for _, name in ipairs(plugins) do
