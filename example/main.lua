@@ -1,5 +1,6 @@
 -- Requires every plug-in in the build, prints the names of each module's functions and quits.
 local plugins = {
+    "plugin.firebase_inappmessaging",
     "plugin.tpndebugmode",
     "plugin.tpnnetworking",
 }

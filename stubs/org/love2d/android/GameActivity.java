@@ -4,6 +4,7 @@
  * love.runtimeevent(event), makes it TPNEnvironment's runtime-event dispatcher, which hands it
  * the queued events first. It gives Lua love.event.quit(), which finishes the activity. Its
  * lifecycle calls TPNEnvironment's. A Lua error in the file is logged and finishes the activity.
+ * Started or brought to the front by a tapped tray notification, it dispatches _launchNotification.
  */
 package org.love2d.android;
 
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import br.com.draderex.notifications.NotificationSystem;
 import br.com.draderex.tpnlibrary.TPNEnvironment;
 
 import com.naef.jnlua.LuaState;
@@ -25,6 +27,7 @@ import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.lib.ZeroArgFunction;
 
+import plugin.tpnlibrarybase.DataNotification;
 import plugin.tpnlibrarybase.GameActivityInterface;
 import plugin.tpnlibrarybase.LuaCallback;
 
@@ -41,6 +44,19 @@ public class GameActivity extends Activity implements GameActivityInterface {
         setContentView(contentView);
         TPNEnvironment.onCreate();
         runGame(getIntent().getStringExtra("game"));
+        dispatchLaunchNotification(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        dispatchLaunchNotification(intent);
+    }
+
+    private void dispatchLaunchNotification(Intent intent) {
+        DataNotification notification = NotificationSystem.launchNotification(intent);
+        if (notification != null)
+            TPNEnvironment.dispatchLaunchNotificationEvent(notification);
     }
 
     private void runGame(String file) {

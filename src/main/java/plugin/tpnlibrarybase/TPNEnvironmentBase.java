@@ -112,7 +112,7 @@ public abstract class TPNEnvironmentBase {
 		}
 	}
 
-    private static String convertNotificationTypeToString(int notificationType) {
+    protected static String convertNotificationTypeToString(int notificationType) {
         switch (notificationType) {
             case 0:
                 return "local";

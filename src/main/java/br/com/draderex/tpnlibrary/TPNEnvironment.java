@@ -1,5 +1,6 @@
 package br.com.draderex.tpnlibrary;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -7,7 +8,9 @@ import java.util.function.Consumer;
 
 import org.love2d.android.GameActivity;
 
+import plugin.tpnlibrarybase.DataNotification;
 import plugin.tpnlibrarybase.GameActivityInterface;
+import plugin.tpnlibrarybase.RuntimeEvent;
 import plugin.tpnlibrarybase.TPNActivityListener;
 import plugin.tpnlibrarybase.TPNEnvironmentBase;
 
@@ -25,6 +28,18 @@ public class TPNEnvironment extends TPNEnvironmentBase {
 			activity.logException(exception);
 		else
 			Log.e("TPLibrary", "Exception without a game activity", exception);
+	}
+
+	/**
+	 * Tells the game of a notification's payload as it arrives: a _dataNotification event with the
+	 * type, the data and the message id. The context is the receiver's.
+	 */
+	public static void dispatchDataNotificationEvent(Context context, DataNotification data) {
+		RuntimeEvent event = new RuntimeEvent("_dataNotification");
+		event.put("type", convertNotificationTypeToString(data.getNotificationType()));
+		event.put("data", data.getData());
+		event.put("messageId", data.getMessageId());
+		dispatchRuntimeEvent(event);
 	}
 
 	/**

@@ -1,0 +1,39 @@
+package plugin.firebase_inappmessaging;
+
+import com.google.firebase.inappmessaging.model.InAppMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The part the four SDK listeners share: they report to Lua through the wrapper, the event name
+ * first, then the campaign's id and name, then what the event adds. LuaLoader adds new listeners
+ * on init and on every resume; two of one kind that report to the same wrapper are equal, so the
+ * SDK, which keys its listeners by the listener, keeps one and Lua hears each event once.
+ */
+abstract class WrapperListener {
+	private final InAppMessagingWrapper wrapper;
+
+	WrapperListener(InAppMessagingWrapper wrapper) {
+		this.wrapper = wrapper;
+	}
+
+	void report(String event, InAppMessage message, String... more) {
+		ArrayList<String> args = new ArrayList<String>();
+		args.add(event);
+		args.add(message.getCampaignMetadata().getCampaignId());
+		args.add(message.getCampaignMetadata().getCampaignName());
+		args.addAll(Arrays.asList(more));
+		wrapper.notifyListener(args);
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other != null && other.getClass() == getClass() && ((WrapperListener) other).wrapper == wrapper;
+	}
+
+	@Override
+	public int hashCode() {
+		return wrapper.hashCode();
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase In-App Messaging: told when the user clicks a message's action.
+ */
+package com.google.firebase.inappmessaging;
+
+import com.google.firebase.inappmessaging.model.Action;
+import com.google.firebase.inappmessaging.model.InAppMessage;
+
+public interface FirebaseInAppMessagingClickListener {
+    void messageClicked(InAppMessage inAppMessage, Action action);
+}

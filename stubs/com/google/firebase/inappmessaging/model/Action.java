@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase In-App Messaging's message model: a message's action, the URL its button
+ * opens.
+ */
+package com.google.firebase.inappmessaging.model;
+
+public class Action {
+    private final String actionUrl;
+
+    public Action(String actionUrl) {
+        this.actionUrl = actionUrl;
+    }
+
+    public String getActionUrl() {
+        return actionUrl;
+    }
+}
