@@ -2,6 +2,9 @@
 local plugins = {
     "plugin.tpndebugmode",
     "plugin.tpnnetworking",
+    "plugin.firebase_auth",
+    "plugin.firebase_remote_config",
+    "plugin.firebase_storage",
 }
 
 for _, name in ipairs(plugins) do

@@ -9,7 +9,11 @@ package org.love2d.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -29,7 +33,7 @@ public class GameRunner {
     private static final String DEBUG_MODE = "debug.draderex.debugmode";
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
         if (System.getProperty(DEBUG_MODE) != null)
             ShadowSystemProperties.override(DEBUG_MODE, System.getProperty(DEBUG_MODE));
@@ -40,7 +44,15 @@ public class GameRunner {
     /**
      * Launches GameActivity with the Lua file and runs it until the game quits or the time is up.
      */
-    public static ActivityController<GameActivity> play(String game, long millis) throws InterruptedException {
+    public static ActivityController<GameActivity> play(String game, long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Android creates the content providers the manifest declares at app start; Robolectric
+        // leaves that to the test.
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers != null)
+            for (ProviderInfo provider : providers)
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         // A real device always has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1d9b2a7c3f4d60");

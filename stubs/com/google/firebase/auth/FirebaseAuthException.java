@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Authentication's FirebaseAuthException: a failure with its error code,
+ * such as ERROR_WRONG_PASSWORD.
+ */
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthException extends FirebaseException {
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String detailMessage) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}
