@@ -6,6 +6,9 @@ local plugins = {
     "plugin.tpnsingular",
     "plugin.tpngoogleplaygames",
     "plugin.tpngdpr",
+    "plugin.firebase_auth",
+    "plugin.firebase_remote_config",
+    "plugin.firebase_storage",
 }
 
 for _, name in ipairs(plugins) do
