@@ -2,6 +2,7 @@
 local plugins = {
     "plugin.tpndebugmode",
     "plugin.tpnnetworking",
+    "plugin.tpnunitylevelplay",
 }
 
 for _, name in ipairs(plugins) do
