@@ -1,14 +1,15 @@
 -- Requires every plug-in in the build, prints the names of each module's functions and quits.
 local plugins = {
-    "plugin.firebase_inappmessaging",
-    "plugin.tpndebugmode",
-    "plugin.tpnnetworking",
-    "plugin.tpnsingular",
-    "plugin.tpngoogleplaygames",
-    "plugin.tpngdpr",
     "plugin.firebase_auth",
+    "plugin.firebase_inappmessaging",
     "plugin.firebase_remote_config",
     "plugin.firebase_storage",
+    "plugin.tpndebugmode",
+    "plugin.tpngdpr",
+    "plugin.tpngoogleplaygames",
+    "plugin.tpnnetworking",
+    "plugin.tpnsingular",
+    "plugin.tpnunitylevelplay",
 }
 
 for _, name in ipairs(plugins) do
