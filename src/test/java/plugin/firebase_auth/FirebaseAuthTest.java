@@ -4,20 +4,8 @@ import org.junit.Test;
 import org.love2d.android.GameTestCase;
 
 public class FirebaseAuthTest extends GameTestCase {
-    /** Runs the code signed out, in a coroutine: wait() gives the values cb was called with. */
-    private void playSignedOut(String code) throws Exception {
-        play("""
-                local auth = require 'plugin.firebase_auth'
-                auth.init()
-                auth.logoutGame()
-                wait = coroutine.yield
-                function cb(...) assert(coroutine.resume(co, ...)) end
-                co = coroutine.create(function()
-                """ + code + """
-                love.event.quit()
-                end)
-                cb()
-                """);
+    private void playSignedOut(String steps) throws Exception {
+        playSteps("local auth = require 'plugin.firebase_auth' auth.init() auth.logoutGame()\n", steps);
     }
 
     @Test

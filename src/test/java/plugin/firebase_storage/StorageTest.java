@@ -9,19 +9,8 @@ import org.love2d.android.GameTestCase;
 import org.robolectric.shadows.ShadowLog;
 
 public class StorageTest extends GameTestCase {
-    /** Runs the code after init, in a coroutine: wait() gives the values cb was called with. */
-    private void playStorage(String code) throws Exception {
-        play("""
-                local st = require 'plugin.firebase_storage'
-                st.init()
-                wait = coroutine.yield
-                function cb(...) assert(coroutine.resume(co, ...)) end
-                co = coroutine.create(function()
-                """ + code + """
-                love.event.quit()
-                end)
-                cb()
-                """);
+    private void playStorage(String steps) throws Exception {
+        playSteps("local st = require 'plugin.firebase_storage' st.init()\n", steps);
     }
 
     @Test

@@ -33,6 +33,22 @@ public abstract class GameTestCase extends TPNEnvironmentBase {
         runUntilQuit();
     }
 
+    /**
+     * Plays the setup, then the steps in a coroutine, where wait() gives the values that cb, a
+     * callback for the plug-ins, was called with; the game quits after the last step.
+     */
+    protected void playSteps(String setup, String steps) throws Exception {
+        play(setup + """
+                wait = coroutine.yield
+                function cb(...) assert(coroutine.resume(co, ...)) end
+                co = coroutine.create(function()
+                """ + steps + """
+                love.event.quit()
+                end)
+                cb()
+                """);
+    }
+
     /** Starts the game and runs it for the given time. */
     protected void start(String lua, long millis) throws Exception {
         File file = folder.newFile();
