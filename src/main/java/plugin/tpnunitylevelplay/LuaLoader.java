@@ -163,14 +163,13 @@ public class LuaLoader extends TPNAdNetwork
 
         // The isInited check short-circuits, so the ad is not touched before init.
         if (isInited && incentivizedAd.isAdReady()) {
+            // Later impression revenue is tagged with the rewarded screen.
+            revenueListener.setScreen(rewardedScreen);
             notifyVideoStarted();
             incentivizedAd.showAd(TPNEnvironmentBase.getActivity().get());
         } else {
             incentivizedWrapper.notifyClosed(adUnitId,false);
         }
-
-        // Later impression revenue is tagged with the rewarded screen.
-        revenueListener.setScreen(rewardedScreen);
     }
 
     @Override

@@ -99,15 +99,16 @@ public class LevelPlayTest extends GameTestCase {
                         ads.cacheIncentivized('r')
                     elseif event == 'closed' and unit == 'r' then
                         ads.cacheIncentivized('')
-                    elseif event == 'closed' then
-                        assert(table.concat(log, ' ') == 'closed,early,false availabilityChanged,r,true rewarded_video,shop '
-                            .. 'closed,r,true availabilityChanged,,false closed,,false', table.concat(log, ' '))
+                    elseif event == 'closed' and unit == '' then
+                        assert(table.concat(log, ' ') == 'closed,before,false closed,early,false availabilityChanged,r,true '
+                            .. 'rewarded_video,shop closed,r,true availabilityChanged,,false closed,,false', table.concat(log, ' '))
                         love.event.quit()
-                    else
+                    elseif event == 'availabilityChanged' then
                         ads.setRewardedScreen('shop')
                         ads.showIncentivized(unit)
                     end
                 end)
+                ads.showIncentivized('before')
                 ads.init{appKey = 'key'}
                 ads.showIncentivized('early')
                 """));
