@@ -6,7 +6,6 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.love2d.android.GameTestCase;
-import org.robolectric.shadows.ShadowLog;
 
 public class StorageTest extends GameTestCase {
     private void playStorage(String steps) throws Exception {
@@ -63,7 +62,6 @@ public class StorageTest extends GameTestCase {
                 local ok, message = wait()
                 assert(not ok and message == 'Object does not exist at location.', message)
                 """);
-        assertEquals(11, ShadowLog.getLogsForTag("TPFirebaseStorage").stream()
-                .filter(log -> log.msg.startsWith("Operation failed on attempt")).count());
+        assertEquals(11, logged("TPFirebaseStorage").stream().filter(msg -> msg.startsWith("Operation failed on attempt")).count());
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.love2d.android.GameTestCase;
-import org.robolectric.shadows.ShadowLog;
 
 public class GdprTest extends GameTestCase {
     @Test
@@ -26,7 +25,7 @@ public class GdprTest extends GameTestCase {
                 end, function(ok) initialized = ok end, false)
                 """);
         assertEquals(List.of("consent form shown: the user accepts", "privacy options form shown: the user closes it"),
-                ShadowLog.getLogsForTag("UMP").stream().map(log -> log.msg).toList());
+                logged("UMP"));
     }
 
     @Test
@@ -45,6 +44,6 @@ public class GdprTest extends GameTestCase {
                 end
                 init(2, function() init(nil, love.event.quit) end)
                 """);
-        assertEquals(List.of(), ShadowLog.getLogsForTag("UMP"));
+        assertEquals(List.of(), logged("UMP"));
     }
 }

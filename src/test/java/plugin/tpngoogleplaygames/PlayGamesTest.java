@@ -13,7 +13,6 @@ import org.love2d.android.GameRunner;
 import org.love2d.android.GameTestCase;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 public class PlayGamesTest extends GameTestCase {
     /** Lua code with gpg, the module, that runs once the player has signed in. */
@@ -23,7 +22,7 @@ public class PlayGamesTest extends GameTestCase {
 
     /** What the Play Games stand-in was sent, after sign-in. */
     private static List<String> sent() {
-        return ShadowLog.getLogsForTag("PlayGames").stream().map(log -> log.msg).filter(msg -> !msg.startsWith("signIn")).toList();
+        return logged("PlayGames").stream().filter(msg -> !msg.startsWith("signIn")).toList();
     }
 
     @Test

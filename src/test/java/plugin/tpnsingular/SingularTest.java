@@ -2,17 +2,14 @@ package plugin.tpnsingular;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.stream.Collectors;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.love2d.android.GameTestCase;
-import org.robolectric.shadows.ShadowLog;
 
 public class SingularTest extends GameTestCase {
     /** What the Singular stand-in would have sent, one line each. */
     private static String sent() {
-        return ShadowLog.getLogsForTag("Singular").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
+        return String.join("\n", logged("Singular"));
     }
 
     /** The only test that calls init: it is one-shot for the process. */

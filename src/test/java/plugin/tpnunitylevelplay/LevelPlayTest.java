@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.love2d.android.GameRunner;
 import org.love2d.android.GameTestCase;
-import org.robolectric.shadows.ShadowLog;
 
 import plugin.tpnlibrarybase.RuntimeEvent;
 
@@ -33,8 +32,7 @@ public class LevelPlayTest extends GameTestCase {
 
     /** What LevelPlay logged, from the calls whose names start with one of the prefixes. */
     private static List<String> levelPlay(String... prefixes) {
-        return ShadowLog.getLogsForTag("LevelPlay").stream().map(log -> log.msg)
-                .filter(msg -> List.of(prefixes).stream().anyMatch(msg::startsWith)).toList();
+        return logged("LevelPlay").stream().filter(msg -> List.of(prefixes).stream().anyMatch(msg::startsWith)).toList();
     }
 
     @Test

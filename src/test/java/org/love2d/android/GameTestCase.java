@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.stream.Collectors;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -58,8 +58,13 @@ public abstract class GameTestCase extends TPNEnvironmentBase {
 
     protected void runUntilQuit() throws Exception {
         GameRunner.runUntilQuit(game, 10000);
-        assertEquals("", ShadowLog.getLogsForTag("Lua").stream().map(log -> log.msg).collect(Collectors.joining("\n")));
+        assertEquals("", String.join("\n", logged("Lua")));
         assertTrue("the game did not quit", game.get().isFinishing());
+    }
+
+    /** The messages logged under the tag, in order. */
+    protected static List<String> logged(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).toList();
     }
 
     @After
