@@ -23,6 +23,7 @@ import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.JsePlatform;
+import org.luaj.vm2.lib.jse.LuajavaLib;
 
 public class LuaState {
     private final Globals globals;
@@ -31,6 +32,7 @@ public class LuaState {
 
     public LuaState() {
         this(JsePlatform.standardGlobals(), null, LuaValue.NONE);
+        globals.load(new GameLuajavaLib());
         ((LuaTable) globals.get("package").get("searchers")).insert(2, new VarArgFunction() {
             @Override
             public Varargs invoke(Varargs args) {
@@ -62,17 +64,25 @@ public class LuaState {
             stack.add(args.arg(i));
     }
 
+    /** LuaJ's luajava, loading classes as the game's own classes are loaded, not from the system. */
+    public static class GameLuajavaLib extends LuajavaLib {
+        @Override
+        protected Class<?> classForName(String name) throws ClassNotFoundException {
+            return Class.forName(name, true, LuaState.class.getClassLoader());
+        }
+    }
+
     /** The state's global table, where the host runs the game. */
     public Globals getGlobals() {
         return globals;
     }
 
     /** A Lua function that calls the Java function with a new state holding the call's arguments. */
-    private LuaValue function(final String name, final JavaFunction function) {
+    private LuaValue function(final String luaName, final JavaFunction function) {
         return new VarArgFunction() {
             @Override
             public Varargs invoke(Varargs args) {
-                LuaState luaState = new LuaState(globals, name, args);
+                LuaState luaState = new LuaState(globals, luaName, args);
                 int results;
                 try {
                     results = function.invoke(luaState);

@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -71,16 +69,15 @@ public class MessagingTest extends GameTestCase {
 
     @Test
     public void aNewTokenReachesLuaAsARegistration() throws Exception {
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
         start("""
                 function love.runtimeevent(e)
                     if e.name == '_firebase' then
-                        assert(e.type == 'registration' and e.token == 'TOKEN')
+                        assert(e.type == 'registration' and e.token == 'tok-A-1111', e.token)
                         love.event.quit()
                     end
                 end
-                """.replace("TOKEN", token), 0);
-        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+                """, 0);
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-A-1111"));
         runUntilQuit();
     }
 

@@ -146,7 +146,7 @@ public class NetworkingTest extends GameTestCase {
     public void missingOrWrongArgumentsRaiseLuaErrors() throws Exception {
         play(lua("""
                 local ok, message = pcall(net.request)
-                assert(not ok and message:find('bad argument #1', 1, true), message)
+                assert(not ok and message:find("bad argument #1 to 'request'", 1, true), message)
                 ok, message = pcall(net.request, {}, 'GET', function() end)
                 assert(not ok and message:find('string expected, got table', 1, true), message)
                 ok, message = pcall(net.request, URL, 'GET', function() end, {headers = {A = {}}})

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging: getToken gives this app instance's
- * registration token, made on first use and kept for the process.
+ * registration token, made on first use and kept for the process until FirebaseMessagingService
+ * is handed a new one.
  */
 package com.google.firebase.messaging;
 
@@ -12,7 +13,7 @@ import java.util.UUID;
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    private final String token = UUID.randomUUID().toString();
+    String token = UUID.randomUUID().toString();
 
     public static FirebaseMessaging getInstance() {
         return instance;

@@ -2,9 +2,9 @@
  * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService, a Service. Android starts it
  * with the message's intent (action com.google.android.c2dm.intent.RECEIVE, the message as
  * extras), which becomes onMessageReceived, or with a new token (action
- * com.google.firebase.messaging.NEW_TOKEN, extra "token"), which becomes onNewToken. It handles
- * each intent on the thread that starts it, where the real one uses a background thread, and
- * then stops itself.
+ * com.google.firebase.messaging.NEW_TOKEN, extra "token"), which becomes the token that
+ * FirebaseMessaging.getToken gives and then onNewToken. It handles each intent on the thread
+ * that starts it, where the real one uses a background thread, and then stops itself.
  */
 package com.google.firebase.messaging;
 
@@ -19,8 +19,10 @@ public class FirebaseMessagingService extends Service {
         String action = intent.getAction();
         if ("com.google.android.c2dm.intent.RECEIVE".equals(action))
             onMessageReceived(new RemoteMessage(intent.getExtras()));
-        else if ("com.google.firebase.messaging.NEW_TOKEN".equals(action))
+        else if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) {
+            FirebaseMessaging.getInstance().token = intent.getStringExtra("token");
             onNewToken(intent.getStringExtra("token"));
+        }
         stopSelf(startId);
         return START_NOT_STICKY;
     }
