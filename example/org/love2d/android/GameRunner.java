@@ -54,9 +54,9 @@ public class GameRunner {
             for (ProviderInfo provider : providers)
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         // A real device always has an ANDROID_ID; Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+        Settings.Secure.putString(app.getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1d9b2a7c3f4d60");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+        Intent intent = new Intent(app, GameActivity.class)
                 .putExtra("game", game);
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
         runUntilQuit(controller, millis);

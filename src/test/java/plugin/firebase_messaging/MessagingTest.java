@@ -15,7 +15,6 @@ import org.love2d.android.GameActivity;
 import org.love2d.android.GameTestCase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import plugin.tpnlibrarybase.RuntimeEvent;
@@ -31,10 +30,6 @@ public class MessagingTest extends GameTestCase {
         for (int i = 0; i < keysAndValues.length; i += 2)
             intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
         deliver(intent);
-    }
-
-    private List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.throwable == null ? log.msg : log.throwable.toString()).toList();
     }
 
     private ShadowNotificationManager notifications() {
@@ -56,7 +51,7 @@ public class MessagingTest extends GameTestCase {
                 end
                 """, 0);
         deliverMessage("push_id", "p1", "game_data", "level=3", "notification", "{\"title\": \"Gift\", \"body\": \"Come back\"}");
-        assertEquals(List.of("logEvent tp_push_received Bundle[{push_id=p1}]"), logs("FirebaseAnalytics"));
+        assertEquals(List.of("logEvent tp_push_received Bundle[{push_id=p1}]"), logged("FirebaseAnalytics"));
         Notification notification = notifications().getNotification(2);
         assertEquals("Gift", shadowOf(notification).getContentTitle());
         assertEquals("Come back", shadowOf(notification).getContentText());
@@ -99,8 +94,8 @@ public class MessagingTest extends GameTestCase {
         deliverMessage("push_id", "d", "game_data", "x", "notification", "{\"title\": \"t\"");
         dispatchRuntimeEvent(new RuntimeEvent("done"));
         runUntilQuit();
-        assertEquals(List.of("logEvent tp_push_received Bundle[{push_id=d}]"), logs("FirebaseAnalytics"));
-        List<String> exceptions = logs("GameActivity");
+        assertEquals(List.of("logEvent tp_push_received Bundle[{push_id=d}]"), logged("FirebaseAnalytics"));
+        List<String> exceptions = logged("GameActivity");
         assertEquals(3, exceptions.size());
         assertTrue(exceptions.get(0).contains("Missing push_id") && exceptions.get(1).contains("Missing push_id"));
         assertTrue(exceptions.get(2).startsWith("org.json.JSONException"));

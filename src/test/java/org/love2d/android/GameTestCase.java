@@ -62,9 +62,9 @@ public abstract class GameTestCase extends TPNEnvironmentBase {
         assertTrue("the game did not quit", game.get().isFinishing());
     }
 
-    /** The messages logged under the tag, in order. */
+    /** The messages logged under the tag, in order; for one logged with an exception, the exception. */
     protected static List<String> logged(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).toList();
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.throwable == null ? log.msg : log.throwable.toString()).toList();
     }
 
     @After
