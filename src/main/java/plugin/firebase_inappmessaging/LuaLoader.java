@@ -46,6 +46,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener{
 	}
 
 	private final InAppMessagingWrapper inAppMessagingWrapper = new InAppMessagingWrapper();
+	private boolean listenersRegistered = false;
 
 	public LuaLoader(){
 		TPNEnvironment.registerActivityListeners(this);
@@ -74,10 +75,13 @@ public class LuaLoader implements JavaFunction, TPNActivityListener{
 	}
 
 	/**
-	 * Called from both the Lua init function and every onResume, so listeners are added on each
-	 * resume as well.
+	 * Called from both the Lua init function and every onResume; only the first call adds the
+	 * listeners, so each event reaches Lua once.
 	 */
 	private void registerListeners(){
+		if (listenersRegistered)
+			return;
+		listenersRegistered = true;
 		FirebaseInAppMessaging.getInstance().addClickListener(new ClickListener(inAppMessagingWrapper));
 		FirebaseInAppMessaging.getInstance().addDismissListener(new DismissListener(inAppMessagingWrapper));
 		FirebaseInAppMessaging.getInstance().addDisplayErrorListener(new DisplayErrorListener(inAppMessagingWrapper));

@@ -7,9 +7,7 @@ import java.util.Arrays;
 
 /**
  * The part the four SDK listeners share: they report to Lua through the wrapper, the event name
- * first, then the campaign's id and name, then what the event adds. LuaLoader adds new listeners
- * on init and on every resume; two of one kind that report to the same wrapper are equal, so the
- * SDK, which keys its listeners by the listener, keeps one and Lua hears each event once.
+ * first, then the campaign's id and name, then what the event adds.
  */
 abstract class WrapperListener {
 	private final InAppMessagingWrapper wrapper;
@@ -25,15 +23,5 @@ abstract class WrapperListener {
 		args.add(message.getCampaignMetadata().getCampaignName());
 		args.addAll(Arrays.asList(more));
 		wrapper.notifyListener(args);
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return other != null && other.getClass() == getClass() && ((WrapperListener) other).wrapper == wrapper;
-	}
-
-	@Override
-	public int hashCode() {
-		return wrapper.hashCode();
 	}
 }

@@ -1,5 +1,7 @@
 package plugin.firebase_storage;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -153,24 +155,20 @@ public class LuaLoader implements JavaFunction {
 
     /**
      * The array is sized from File.length(), which is 0 for a missing file. If opening or reading
-     * fails, the trace is printed and the array is returned as allocated (zero-filled) instead of
-     * an error.
+     * fails, the trace is printed and null is returned instead of the bytes.
      */
     private byte[] getFileBytes(String fileUrl) {
         File bytesFile = new File(fileUrl);
         byte[] bytesArray = new byte[(int) bytesFile.length()];
 
-        FileInputStream fis;
-
-        try {
-            fis = new FileInputStream(bytesFile);
-            BufferedInputStream bis = new BufferedInputStream(fis);
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(bytesFile))) {
             bis.read(bytesArray, 0, bytesArray.length);
-            bis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return bytesArray;
@@ -228,8 +226,8 @@ public class LuaLoader implements JavaFunction {
      */
     private int loadWithoutMetadata(LuaState L) {
         final String filePath = L.checkString(1);
-        // The last path segment becomes the temp-file prefix, so "saves/slot1.dat" gives
-        // "slot1.dat". File.createTempFile needs a prefix of at least three characters.
+        // The last path segment, after "tmp", becomes the temp-file prefix, so "saves/slot1.dat"
+        // gives "tmpslot1.dat". File.createTempFile needs a prefix of at least three characters.
         String fileNameTemp[] = filePath.split("/");
         String fileName = fileNameTemp[fileNameTemp.length - 1];
         final LuaCallback callback = LuaCallback.fromLua(L, 2);
@@ -238,7 +236,7 @@ public class LuaLoader implements JavaFunction {
         File bytesFile = null;
 
         try {
-            bytesFile = File.createTempFile(fileName, "");
+            bytesFile = File.createTempFile("tmp" + fileName, "");
         } catch (IOException e) {
             e.printStackTrace();
             // No download is started when the temp file cannot be created.
@@ -247,7 +245,7 @@ public class LuaLoader implements JavaFunction {
         }
 
         final String fileUrl = bytesFile.getPath();
-        // The temp file is removed only when the process exits, not after its bytes are read.
+        // The temp file is removed once the download ends, or else when the process exits.
         bytesFile.deleteOnExit();
 
         downloadRef.getFile(bytesFile).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
@@ -261,11 +259,18 @@ public class LuaLoader implements JavaFunction {
         }).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                luaCallback(callback, true, getFileBytes(fileUrl));
+                byte[] bytes = getFileBytes(fileUrl);
+                new File(fileUrl).delete();
+                if (bytes == null) {
+                    luaCallback(callback, false, "Local File Read Fail");
+                } else {
+                    luaCallback(callback, true, bytes);
+                }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                new File(fileUrl).delete();
                 StorageException e1 = (StorageException) e;
                 JSONObject response = new JSONObject();
                 try {
@@ -485,20 +490,18 @@ public class LuaLoader implements JavaFunction {
                 int statusCode = e1.getHttpResultCode();
 
                 switch (statusCode) {
-                    // A 404 is treated as the object not being there yet and is retried. Any other
-                    // status ends the check at once. The sleep blocks the thread delivering the
-                    // listener for 100 ms (the main thread unless an executor is given). Up to 10
-                    // such waits can occur.
+                    // A 404 is treated as the object not being there yet and is retried after
+                    // 100 ms, posted to the main thread so that no thread is blocked while it
+                    // waits. Any other status ends the check at once. Up to 10 such waits can occur.
                     case 404:
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e2) {
-                            e2.printStackTrace();
-                        }
-
                         // Starts a new metadata request with its own listener, carrying the
                         // incremented attempt count forward.
-                        checkSize(this.fileSize, fileName, callback, this.attempt);
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkSize(fileSize, fileName, callback, attempt);
+                            }
+                        }, 100);
                         break;
 
                     default:

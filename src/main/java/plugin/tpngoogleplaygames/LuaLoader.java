@@ -473,15 +473,15 @@ public class LuaLoader implements JavaFunction, TPNActivityListener, TPNBeforeRe
 
     /**
      * Maps the Lua-side policy name to a SnapshotsClient constant by exact, case-sensitive match,
-     * so "HIGHEST_PROGRESS" yields RESOLUTION_POLICY_HIGHEST_PROGRESS; any other name returns
-     * null, which the callers treat as invalid input.
+     * so "HIGHEST_PROGRESS" yields RESOLUTION_POLICY_HIGHEST_PROGRESS; any other name, or none,
+     * returns null, which the callers treat as invalid input.
      */
     private Integer getResolutionPolicy(String resolutionPolicyConst) {
-        if (resolutionPolicyConst.equals("MOST_RECENTLY_MODIFIED")) {
+        if ("MOST_RECENTLY_MODIFIED".equals(resolutionPolicyConst)) {
             return SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED;
-        } else if (resolutionPolicyConst.equals("HIGHEST_PROGRESS")) {
+        } else if ("HIGHEST_PROGRESS".equals(resolutionPolicyConst)) {
             return SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS;
-        } else if (resolutionPolicyConst.equals("LONGEST_PLAYTIME")) {
+        } else if ("LONGEST_PLAYTIME".equals(resolutionPolicyConst)) {
             return SnapshotsClient.RESOLUTION_POLICY_LONGEST_PLAYTIME;
         }
         return null;
@@ -545,6 +545,8 @@ public class LuaLoader implements JavaFunction, TPNActivityListener, TPNBeforeRe
                                     // Reads the whole snapshot content into memory; a read error
                                     // is reported as a failure and is not retried.
                                     byte[] gameData = task.getResult().getData().getSnapshotContents().readFully();
+                                    // Nothing is written back, so the open snapshot is released unchanged.
+                                    snapshotClient.discardAndClose(task.getResult().getData());
                                     callback.invokeWithDirectly(true, "Game loaded successfully", gameData);
                                 } catch (Exception e) {
                                     callback.invokeWithDirectly(false, "Error reading snapshot: " + e.getMessage(), null);

@@ -55,8 +55,10 @@ public class LuaCallback implements Callback {
 	    	L.pushJavaObject(arg);
 	    	// An argument that still pushes as userdata has no plain Lua form, so the call is
 	    	// refused before anything is invoked.
-	    	if (L.type(-1) == LuaType.USERDATA)
+	    	if (L.type(-1) == LuaType.USERDATA) {
+	    		L.close();
 	    		throw new RuntimeException("Trying invoke LuaCallback with a non-convertible Object.");	    		
+	    	}
 	    }
 	    internalLuaInvokeWith(L);			
 	    L.close();

@@ -26,6 +26,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpMethod;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -211,6 +212,11 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
 				L.pop(1);
 			}
 			L.pop(1);
+		}
+
+		// OkHttp refuses POST, PUT and the like without a body, so they send an empty one.
+		if (body == null && HttpMethod.requiresRequestBody(method)) {
+			body = RequestBody.create("", MediaType.parse(""));
 		}
 
 		final String finalFilename = filename;

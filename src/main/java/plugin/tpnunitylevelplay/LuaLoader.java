@@ -107,8 +107,11 @@ public class LuaLoader extends TPNAdNetwork
         incentivizedDelegate = new IncentivizedDelegate(this, incentivizedWrapper);
         bannerDelegate = new BannerDelegate(this, bannerWrapper);
 
-        revenueListener = new RevenueListener(this, tpnUnityLevelPlayWrapper);
-        LevelPlay.addImpressionDataListener(revenueListener);
+        // One revenue listener for every init, so each impression is reported once.
+        if (revenueListener == null) {
+            revenueListener = new RevenueListener(this, tpnUnityLevelPlayWrapper);
+            LevelPlay.addImpressionDataListener(revenueListener);
+        }
 
         // The Firebase user id becomes the LevelPlay user id. This object receives the init
         // result.
@@ -161,8 +164,8 @@ public class LuaLoader extends TPNAdNetwork
     public void showIncentivized(String adUnitId) {
         Log.d(TAG, "showIncentivized for adUnitID " + adUnitId);
 
-        // The isInited check short-circuits, so the ad is not touched before init.
-        if (isInited && incentivizedAd.isAdReady()) {
+        // The checks short-circuit, so the ad is not touched before init or before any cache call.
+        if (isInited && incentivizedAd != null && incentivizedAd.isAdReady()) {
             // Later impression revenue is tagged with the rewarded screen.
             revenueListener.setScreen(rewardedScreen);
             notifyVideoStarted();
@@ -192,10 +195,9 @@ public class LuaLoader extends TPNAdNetwork
     public void showInterstitial(String adUnitId) {
         Log.d(TAG, "showInterstitial for adUnitID " + adUnitId);
 
-        // Later impression revenue is tagged with the interstitial screen.
-        revenueListener.setScreen(interstitialScreen);
-
         if (hasInterstitialReady(adUnitId)) {
+            // Later impression revenue is tagged with the interstitial screen.
+            revenueListener.setScreen(interstitialScreen);
             notifyVideoStarted();
 
             interstitialAd.showAd(TPNEnvironmentBase.getActivity().get());
@@ -206,8 +208,8 @@ public class LuaLoader extends TPNAdNetwork
 
     @Override
     public boolean hasInterstitialReady(String adUnitId) {
-        // The argument is ignored. This reports the ad from the latest cacheInterstitial.
-        return interstitialAd.isAdReady();
+        // The argument is ignored. This reports the ad from the latest cacheInterstitial, if any.
+        return interstitialAd != null && interstitialAd.isAdReady();
     }
 
     public void setIsBannerCaching(boolean isBannerCaching) {

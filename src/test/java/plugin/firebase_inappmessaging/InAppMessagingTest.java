@@ -43,7 +43,7 @@ public class InAppMessagingTest extends GameTestCase {
             else
                 callbacks.messageDismissed(InAppMessagingDismissType.CLICK);
         });
-        // Lua triggers after the first resume, which added the listeners again.
+        // Lua triggers after init and two resumes.
         start("""
                 local iam = require 'plugin.firebase_inappmessaging'
                 local seen, done = {}
@@ -65,6 +65,7 @@ public class InAppMessagingTest extends GameTestCase {
                     for _, name in ipairs({'shop', 'none', 'level_end', 'broken'}) do iam.triggerEvent(name) end
                 end
                 """, 0);
+        game.pause().resume();
         dispatchRuntimeEvent(new RuntimeEvent("go"));
         runUntilQuit();
         game.pause().stop().destroy();

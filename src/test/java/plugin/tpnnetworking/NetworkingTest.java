@@ -44,17 +44,23 @@ public class NetworkingTest extends GameTestCase {
     }
 
     @Test
-    public void postSendsTheBody() throws Exception {
+    public void postSendsTheBodyOrAnEmptyOne() throws Exception {
         server.enqueue(new MockResponse().setBody("saved"));
+        server.enqueue(new MockResponse().setBody("empty"));
         play(lua("""
                 net.request(URL, 'POST', function(event)
                     assert(event.status == 200 and event.response == 'saved')
-                    love.event.quit()
+                    net.request(URL, 'POST', function(event)
+                        assert(event.status == 200 and event.response == 'empty')
+                        love.event.quit()
+                    end)
                 end, {body = 'score=10'})
                 """));
         RecordedRequest request = server.takeRequest();
         assertEquals("POST", request.getMethod());
         assertEquals("score=10", request.getBody().readUtf8());
+        request = server.takeRequest();
+        assertEquals("POST 0", request.getMethod() + " " + request.getBodySize());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class LevelPlayTest extends GameTestCase {
                     end
                 end)
                 ads.init{appKey = 'key'}
+                ads.init{appKey = 'key'}
                 ads.cacheInterstitial('i')
                 """));
     }
@@ -109,6 +110,28 @@ public class LevelPlayTest extends GameTestCase {
                 ads.showIncentivized('before')
                 ads.init{appKey = 'key'}
                 ads.showIncentivized('early')
+                """));
+    }
+
+    @Test
+    public void adsNeverCachedAreNotReadyAndReportClosed() throws Exception {
+        play(lua("""
+                ads.registerInterstitialListener(add)
+                ads.registerIncentivizedListener(function(...)
+                    add(...)
+                    assert(table.concat(log, ' ') == 'closed,i closed,i closed,r,false', table.concat(log, ' '))
+                    love.event.quit()
+                end)
+                ads.registerBannerListener(function(_, _, available)
+                    if available == 'false' then return ads.cacheBanner('b') end
+                    assert(ads.hasInterstitialReady('i') == false)
+                    ads.showInterstitial('i')
+                    ads.showIncentivized('r')
+                end)
+                assert(ads.hasInterstitialReady('i') == false)
+                ads.showInterstitial('i')
+                ads.init{appKey = 'key'}
+                ads.cacheBanner('b')
                 """));
     }
 

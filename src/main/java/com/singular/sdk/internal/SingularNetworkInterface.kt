@@ -22,12 +22,13 @@ object SingularNetworkInterface {
     private val globalUnicastRange = AddressRange(byteArrayOf(0x20), 3)
 
     /**
-     * Global-unicast ranges which do not represent a device's address.
+     * Global-unicast ranges which do not represent a device's address: 2001::/23 (IETF protocol
+     * assignments), 2001:db8::/32 and 3fff::/20 (documentation).
      */
     private val nonDeviceRanges = listOf(
-        AddressRange(byteArrayOf(), 23),
-        AddressRange(byteArrayOf(), 32),
-        AddressRange(byteArrayOf(), 20)
+        AddressRange(byteArrayOf(0x20, 0x01, 0x00), 23),
+        AddressRange(byteArrayOf(0x20, 0x01, 0x0d, 0xb8.toByte()), 32),
+        AddressRange(byteArrayOf(0x3f, 0xff.toByte(), 0x00), 20)
     )
 
     /**
