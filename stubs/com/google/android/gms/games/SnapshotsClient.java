@@ -3,7 +3,8 @@
  * kept in memory by unique name. open hands out a copy of the saved game (or a new, empty one
  * when it may create it) and holds that name open until commitAndClose stores its contents and
  * metadata, discardAndClose drops them, or delete removes the saved game; opening a name that is
- * held fails. There is one device, so no conflict arises and the resolution policy never has to choose.
+ * held fails. There is one device, so no conflict arises and the resolution policy never has to
+ * choose.
  * Every call fails without a signed-in player.
  */
 package com.google.android.gms.games;
