@@ -158,15 +158,13 @@ public class LuaLoader implements JavaFunction {
 	private int linkGameWithEmailAndPassword(LuaState L) {
 		
 		// Read in the Lua parameters.
-		String activity = L.checkString(1);
-		// Argument 1 (the email) is held in activity and argument 2 (the password) in groupID.
-		// They are passed on in that order.
-		String groupID = L.checkString(2);
+		String email = L.checkString(1);
+		String password = L.checkString(2);
 		// The callback is argument 3 and receives success, data and an error code.
 		LuaCallback luaCallback = LuaCallback.fromLua(L, 3);
 
 		// Pass the request to the authenticator.
-		auth.linkGameWithEmailAndPassword(activity, groupID, luaCallback);
+		auth.linkGameWithEmailAndPassword(email, password, luaCallback);
 
 		return 0;
 	}
@@ -182,13 +180,13 @@ public class LuaLoader implements JavaFunction {
 	private int loginToGameWithEmailAndPassword(LuaState L) {
 
 		// Read in the Lua parameters.
-		String activity = L.checkString(1);
-		String groupID = L.checkString(2);
+		String email = L.checkString(1);
+		String password = L.checkString(2);
 		// The argument layout matches linkGameWithEmailAndPassword: email, password, callback.
 		LuaCallback callback = LuaCallback.fromLua(L,3);
 
 		// Pass the request to the authenticator.
-		auth.loginToGameWithEmailAndPassword(activity, groupID, callback);
+		auth.loginToGameWithEmailAndPassword(email, password, callback);
 
 		return 0;
 	}
