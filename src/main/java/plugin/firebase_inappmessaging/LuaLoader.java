@@ -56,7 +56,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener{
 	public int invoke(LuaState luaState) {
 		// checkString raises a Lua error when argument 1 is not a string; the value becomes the
 		// module name.
-		String function_to_register = luaState.checkString(1);
+		String moduleName = luaState.checkString(1);
 
 		List<NamedJavaFunction>  functions = new ArrayList<NamedJavaFunction>();
 		inAppMessagingWrapper.addFunctions(functions);
@@ -66,7 +66,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener{
 		NamedJavaFunction[] functionArray = functions.toArray(new NamedJavaFunction[functions.size()]);
 		// register leaves the module table on the stack, so returning 1 hands it back to the Lua
 		// caller.
-		luaState.register(function_to_register, functionArray);
+		luaState.register(moduleName, functionArray);
 		return 1;
 	}
 
@@ -95,7 +95,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener{
 		return 0;
 	}
 
-	public void onActivityResult(int i, int i1, Intent intent) {}
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
 
 	public void onCreate() {}
 

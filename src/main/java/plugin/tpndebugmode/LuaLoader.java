@@ -16,8 +16,8 @@ public class LuaLoader implements JavaFunction
 	{
 		// The first argument is the module name passed by require; the isEnabled function is
 		// registered under it.
-		String functionName = L.checkString( 1 );
-		L.register( functionName,
+		String moduleName = L.checkString( 1 );
+		L.register( moduleName,
 						new NamedJavaFunction[]{
 								new isEnabledFunction(),
 						} );
