@@ -132,8 +132,8 @@ public class MessageListenerService extends FirebaseMessagingService {
                             Log.w(TAG, "getToken failed", task.getException());
                             return;
                         }
-                        String androidID = task.getResult();
-                        superOnNewToken(androidID);
+                        String token = task.getResult();
+                        superOnNewToken(token);
                     }
                 });
     }
