@@ -122,11 +122,11 @@ public class LuaLoader implements JavaFunction {
      */
     private int save(LuaState L) {
         final String fileName = L.checkString(1);
-        final byte[] sourcePath = L.checkBytes(2);
+        final byte[] data = L.checkBytes(2);
         final LuaCallback callback = LuaCallback.fromLua(L, 3);
         StorageReference pathReference = storageRef.child(fileName);
 
-        final UploadTask uploadTask = pathReference.putBytes(sourcePath);
+        final UploadTask uploadTask = pathReference.putBytes(data);
 
         Log.d("TPFirebaseStorage", "Started saving - File: " + fileName);
 
@@ -145,11 +145,11 @@ public class LuaLoader implements JavaFunction {
         // The suffix is part of the stored name. Later load, delete or size checks must pass the
         // suffixed name to reach this object.
         final String fileName = L.checkString(1) + filePathSufix;
-        final byte[] sourcePath = L.checkBytes(2);
+        final byte[] data = L.checkBytes(2);
         final LuaCallback callback = LuaCallback.fromLua(L, 3);
 
         Log.d("TPFirebaseStorage", "Started saving - File: " + fileName);
-        uploadFile(fileName, callback, sourcePath, 0);
+        uploadFile(fileName, callback, data, 0);
         return 0;
     }
 
@@ -382,7 +382,7 @@ public class LuaLoader implements JavaFunction {
     private int checkFileSize(LuaState L) {
         final String fileName = L.checkString(1);
         final byte[] bytes = L.checkBytes(2);
-        final long fileSize = (long) bytes.length;
+        final long fileSize = bytes.length;
         final LuaCallback callback = LuaCallback.fromLua(L, 3);
 
         Log.d("TPFirebaseStorage", String.format("Checking remote file %s with local file size: %d", fileName, fileSize));
@@ -402,11 +402,8 @@ public class LuaLoader implements JavaFunction {
         callback.invokeWithDirectly(success, data);
     }
 
-    /**
-     * The third parameter is passed on as a Lua string despite its name.
-     */
-    private void luaCallback(LuaCallback callback, boolean success, String bytes) {
-        callback.invokeWithDirectly(success, bytes);
+    private void luaCallback(LuaCallback callback, boolean success, String message) {
+        callback.invokeWithDirectly(success, message);
     }
 
     private void luaCallback(LuaCallback callback, String error) {
@@ -414,16 +411,16 @@ public class LuaLoader implements JavaFunction {
     }
     // endregion
 
-    private void uploadFile(final String fileName, final LuaCallback callback, final byte[] sourcePath, final int attempt) {
+    private void uploadFile(final String fileName, final LuaCallback callback, final byte[] data, final int attempt) {
         StorageMetadata metadata = new StorageMetadata.Builder()
-                .setCustomMetadata(metadataFileSizeName, String.valueOf(sourcePath.length))
+                .setCustomMetadata(metadataFileSizeName, String.valueOf(data.length))
                 .build();
 
-        final UploadTask uploadTask = storageRef.child(fileName).putBytes(sourcePath, metadata);
+        final UploadTask uploadTask = storageRef.child(fileName).putBytes(data, metadata);
 
         uploadTask
                 .addOnSuccessListener(new OnOperationSuccessListener(callback, attempt))
-                .addOnFailureListener(new OnUpdateFailureListener(fileName, callback, sourcePath, attempt));
+                .addOnFailureListener(new OnUpdateFailureListener(fileName, callback, data, attempt));
     }
 
     /**
@@ -434,11 +431,11 @@ public class LuaLoader implements JavaFunction {
         int attempt;
         String fileName;
         LuaCallback callback;
-        byte[] sourcePath;
+        byte[] data;
 
-        OnUpdateFailureListener(String fileName, LuaCallback callback, byte[] sourcePath, int attempt) {
+        OnUpdateFailureListener(String fileName, LuaCallback callback, byte[] data, int attempt) {
             this.fileName = fileName;
-            this.sourcePath = sourcePath;
+            this.data = data;
             this.attempt = attempt;
             this.callback = callback;
         }
@@ -455,7 +452,7 @@ public class LuaLoader implements JavaFunction {
                 Log.d("TPFirebaseStorage", "Max upload attempt reached: " + this.attempt);
                 luaCallback(callback, false, e.getLocalizedMessage());
             } else {
-                uploadFile(this.fileName, this.callback, this.sourcePath, this.attempt);
+                uploadFile(this.fileName, this.callback, this.data, this.attempt);
             }
         }
     }
