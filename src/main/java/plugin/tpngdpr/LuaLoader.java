@@ -239,10 +239,10 @@ public class LuaLoader implements JavaFunction
 			ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
 	}
 
-	private String MD5(String md5) {
+	private String MD5(String text) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] array = md.digest(md5.getBytes("UTF-8"));
+			byte[] array = md.digest(text.getBytes("UTF-8"));
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < array.length; ++i) {
 				// OR-ing 0x100 forces three hex digits, and substring drops the leading 1 to keep
@@ -256,13 +256,13 @@ public class LuaLoader implements JavaFunction
 	}
 
 	private String getTestDeviceHashedId() {
-		String k = MD5(
+		String hash = MD5(
 			Settings.Secure.getString(
 				TPNEnvironment.getActivity().getAppContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID)
 		);
 
 		// Result is 32 uppercase hex characters, the MD5 of ANDROID_ID.
-		return k.toUpperCase();
+		return hash.toUpperCase();
 	}
 }
