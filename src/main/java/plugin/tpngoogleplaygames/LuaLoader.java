@@ -202,7 +202,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener, TPNBeforeRe
             // Reads the application's manifest meta-data through the package manager; any lookup
             // failure becomes a message rather than an error thrown to Lua.
             android.content.pm.PackageManager pm = TPNEnvironment.getActivity().getApplicationContext().getPackageManager();
-            android.content.pm.ApplicationInfo info = pm.getApplicationInfo(TPNEnvironment.getActivity().getApplicationContext().getApplicationContext().getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+            android.content.pm.ApplicationInfo info = pm.getApplicationInfo(TPNEnvironment.getActivity().getApplicationContext().getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
             String gpgAppId = info.metaData.getString("com.google.android.gms.games.APP_ID");
             // A missing id and the literal value "REPLACE ME" both count as not configured; for
             // example an id of "REPLACE ME" yields false with the AppConfig hint.

@@ -120,7 +120,7 @@ public abstract class TPNEnvironmentBase {
                 return "remote";
         }
         // Only 0 (local) and 1 (remote) are known; any other value throws.
-        throw new RuntimeException("Unknown notificationType: " + String.valueOf(notificationType));
+        throw new RuntimeException("Unknown notificationType: " + notificationType);
     }
 
     public static void dispatchLaunchNotificationEvent(DataNotification data) {
